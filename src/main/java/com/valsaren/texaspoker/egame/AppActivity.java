@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -119,6 +122,23 @@ public class AppActivity extends Cocos2dxActivity {
         getWindow().setFlags(
                 android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        initLocation();
+    }
+
+    private void initLocation() {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        setLocation(lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 0, new LocationListener() {
+            public void onLocationChanged(Location location) {
+                setLocation(location);
+            }
+        });
+    }
+
+    private static void setLocation(Location location) {
+        if (location != null) {
+            mLocationStr = location.getLatitude() + "," + location.getLongitude();
+        }
     }
      //-----------------------------------微信
     public static void sendAuthRequest(){

@@ -136,11 +136,13 @@ public class Mic {
 	        m_mediaPlayer.prepare();
 	        
 	        m_mediaPlayer.start();
+	        mPlayState = true;
 	        Log.v(TAG,"Java playMIC");
 	        m_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 	        	public void onCompletion(MediaPlayer arg0){
 					 m_mediaPlayer.release();
 					 m_mediaPlayer = null;
+					 mPlayState = false;
 					 //播放完成后把接收到的文件删除掉
 					 DeleteFile(tempMp3);
 	        		 AppActivity.nativePlayEnd( nChair);
@@ -163,6 +165,7 @@ public class Mic {
 			    		m_mediaPlayer.stop();
 						m_mediaPlayer.release();
 						m_mediaPlayer = null;
+						mPlayState = false;
 						
 						if (m_nPlayingChair >= 0)
 							AppActivity.nativePlayEnd( m_nPlayingChair);
