@@ -128,7 +128,7 @@ public class Play {
     }
 
     private static String describe(Intent intent) {
-        String text = intent + " " + intent.getData();
+        String text = intent + (intent.getData() == null ? "" : " " + intent.getData());
         Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
