@@ -80,5 +80,9 @@ public class MicTest {
         assertTrue(Mic.getPlayState());
         record(0);
         assertEquals(List.of("nativePlayEnd(2)", "nativePlayEnd(3)", "nativePlayEnd(4)", "nativeStopMic(null, 0)"), Game.calls);
+        Mic.recieveMIC(5, new byte[8], 8); // not AMR: fails to prepare
+        Mic.recieveMIC(6, voice(50), 1606);
+        assertTrue(Mic.getPlayState());
+        record(0);
     }
 }

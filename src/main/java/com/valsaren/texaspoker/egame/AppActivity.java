@@ -208,6 +208,11 @@ public class AppActivity extends Cocos2dxActivity {
             } 
 			if(null != is){
 				bmp = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}else{
 			bmp = BitmapFactory.decodeFile(path);

@@ -35,6 +35,7 @@ public class Mic {
 
     private static int m_nPlayingChair = -1;			// 播放麦克风的椅子号
     private static MediaPlayer m_mediaPlayer = null;	//播声音的对象
+    private static File m_playingFile = null;			// 正在播放的接收文件
 
 
 	public static void onInit() {
@@ -128,11 +129,14 @@ public class Mic {
 			
 			
 			m_nPlayingChair = nChair;
+			m_playingFile = tempMp3;
 	        FileInputStream fis = new FileInputStream(tempMp3);
 	        if (m_mediaPlayer == null) {
 	        	m_mediaPlayer = new MediaPlayer();
 	        }
+	        m_mediaPlayer.reset();
 	        m_mediaPlayer.setDataSource(fis.getFD());
+	        fis.close();
 	        m_mediaPlayer.prepare();
 	        
 	        m_mediaPlayer.start();
@@ -152,6 +156,7 @@ public class Mic {
 		} catch (IOException ex) {  
 		    ex.toString();  
 		    ex.printStackTrace();  
+		    AppActivity.nativePlayEnd( nChair);
 		}  
 	}
 	
@@ -166,6 +171,7 @@ public class Mic {
 						m_mediaPlayer.release();
 						m_mediaPlayer = null;
 						mPlayState = false;
+						DeleteFile(m_playingFile);
 						
 						if (m_nPlayingChair >= 0)
 							AppActivity.nativePlayEnd( m_nPlayingChair);
