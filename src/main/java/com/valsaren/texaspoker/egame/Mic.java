@@ -23,7 +23,7 @@ public class Mic {
     private static final int RECORD_ED = 2;				// 完成录音
     
     private static RecordUtil m_RecordUtil;				// 录音工具对象
-    private static int mRecord_State = 0;				// 录音的状态
+    private static int mRecord_State = RECORD_NO;				// 录音的状态
     private static long mRecord_Time = 0;				// 录音的时间
     private static double mRecord_Volume = 0.0;			// 麦克音量
     private static final int mPlayCurrentPosition = 0;
@@ -119,9 +119,9 @@ public class Mic {
 		Log.v(TAG,"Java getFileFromBytes");
 		try {  
 			File directory =  new File(PATH).getParentFile();
-		    final File tempMp3 = File.createTempFile("recieve", ".amr", directory);  
-		    tempMp3.deleteOnExit();  
-		    FileOutputStream fos = new FileOutputStream(tempMp3);  
+		    final File tempAmr = File.createTempFile("recieve", ".amr", directory);  
+		    tempAmr.deleteOnExit();  
+		    FileOutputStream fos = new FileOutputStream(tempAmr);  
 		    fos.write(buffer);  
 		    fos.close();  
 			
@@ -129,8 +129,8 @@ public class Mic {
 			
 			
 			m_nPlayingChair = nChair;
-			m_playingFile = tempMp3;
-	        FileInputStream fis = new FileInputStream(tempMp3);
+			m_playingFile = tempAmr;
+	        FileInputStream fis = new FileInputStream(tempAmr);
 	        if (m_mediaPlayer == null) {
 	        	m_mediaPlayer = new MediaPlayer();
 	        }
@@ -143,18 +143,17 @@ public class Mic {
 	        mPlayState = true;
 	        Log.v(TAG,"Java playMIC");
 	        m_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-	        	public void onCompletion(MediaPlayer arg0){
+	        	public void onCompletion(MediaPlayer player){
 					 m_mediaPlayer.release();
 					 m_mediaPlayer = null;
 					 mPlayState = false;
 					 //播放完成后把接收到的文件删除掉
-					 DeleteFile(tempMp3);
+					 DeleteFile(tempAmr);
 	        		 AppActivity.nativePlayEnd( nChair);
 					 m_nPlayingChair = -1;
 	            }
 	        });
 		} catch (IOException ex) {  
-		    ex.toString();  
 		    ex.printStackTrace();  
 		    AppActivity.nativePlayEnd( nChair);
 		}  
