@@ -1,7 +1,6 @@
 package com.valsaren.texaspoker.egame;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -44,7 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -75,8 +73,7 @@ public class AppActivity extends Cocos2dxActivity {
                             PackageManager.GET_META_DATA);
             Object obj = appInfo.metaData.get("game.marketId");
             if (obj != null) {
-           	 	String makitid = obj.toString();
-           	 	MARKET_ID = makitid ;
+           	 	MARKET_ID = obj.toString();
                 Log.v("Ai", "get cpsid = MARKET_ID = " + MARKET_ID);
             }
             obj = appInfo.metaData.get("APP_ID");
@@ -107,10 +104,10 @@ public class AppActivity extends Cocos2dxActivity {
         // set cps id
         setMarketId(MARKET_ID);
 
-        Intent i_getvalue = getIntent();
-        String action = i_getvalue.getAction();  
+        Intent intent = getIntent();
+        String action = intent.getAction();  
         if(Intent.ACTION_VIEW.equals(action)){
-            Uri uri = i_getvalue.getData();  
+            Uri uri = intent.getData();  
             if(uri != null){
                 String game = uri.getQueryParameter("game");
                 String roomid = uri.getQueryParameter("roomid");
@@ -258,7 +255,7 @@ public class AppActivity extends Cocos2dxActivity {
 				}
 		   }
   	}
-	public static void WXShareText(String str, boolean isTimeline) {
+	public static void WXShareText(String text, boolean isTimeline) {
 
 	    if (!isInstallWX()) {
 	    	mainview.runOnUiThread(new Runnable() {
@@ -275,8 +272,6 @@ public class AppActivity extends Cocos2dxActivity {
 	    } else if (isTimeline && !isTimeline_supported()) {
 
 	    } else {
-	        String text = str;
-	        
 	        if (text == null || text.length() == 0) {
 	            return;
 	        }
@@ -383,10 +378,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getIMei()
     {
-    	TelephonyManager te = null;
-    	te = (TelephonyManager) mainview.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = te.getDeviceId();
-		return imei;
+    	TelephonyManager telephonyManager = (TelephonyManager) mainview.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
     }
 
 	public static String getIP1() {
@@ -407,23 +400,22 @@ public class AppActivity extends Cocos2dxActivity {
 	public static String getIP(){
 		try{  
             URL infoUrl = new URL("http://www.cmyip.com/");  
-               URLConnection connection = infoUrl.openConnection();  
-               HttpURLConnection httpConnection = (HttpURLConnection)connection;  
+               HttpURLConnection httpConnection = (HttpURLConnection)infoUrl.openConnection();  
                int responseCode = httpConnection.getResponseCode();  
                if(responseCode == HttpURLConnection.HTTP_OK){  
                    InputStream inStream = httpConnection.getInputStream();  
                    BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "utf-8"));  
-                   StringBuilder strber = new StringBuilder();  
+                   StringBuilder page = new StringBuilder();  
                    String line = null;  
                    while ((line = reader.readLine()) != null)  
-                       strber.append(line + "\n");  
+                       page.append(line + "\n");  
                    inStream.close();  
-                   int start = strber.indexOf("My IP Address is ");  
+                   int start = page.indexOf("My IP Address is ");  
                    if(start == -1){  
                        return null;  
                    }  
-                   int end = strber.indexOf("<", start + 1);  
-                   return strber.substring(start + 17, end); // 返回的就是本机的公网IP地址  
+                   int end = page.indexOf("<", start + 1);  
+                   return page.substring(start + 17, end); // 返回的就是本机的公网IP地址  
                }  
            }catch (MalformedURLException e){  
                e.printStackTrace();  
@@ -442,8 +434,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	public static String getNativePhoneNumber() { 
 		TelephonyManager telephonyManager = (TelephonyManager) mainview .getSystemService(Context.TELEPHONY_SERVICE); 
-		String NativePhoneNumber=null; 
-		NativePhoneNumber=telephonyManager.getLine1Number(); 
+		String NativePhoneNumber=telephonyManager.getLine1Number(); 
 		telephonyManager.getSubscriberId();
 		return NativePhoneNumber; 
     }
@@ -451,11 +442,9 @@ public class AppActivity extends Cocos2dxActivity {
     public static String GetInetAddress(String host)
     {
         String IPAddress = "";
-        InetAddress ReturnStr = null;
         try {
 
-            ReturnStr = java.net.InetAddress.getByName(host);
-            IPAddress = ReturnStr.getHostAddress();
+            IPAddress = InetAddress.getByName(host).getHostAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
             Log.v("Ai", "GetInetAddress fail");
@@ -554,12 +543,10 @@ public class AppActivity extends Cocos2dxActivity {
    public static void setCookie(String cookie) throws JSONException
    {
      if (cookie.isEmpty()) return;
-     ContentValues cv = new ContentValues();
-     JSONObject jsonObject2;
-     jsonObject2 = new JSONObject(cookie);
+     JSONObject json = new JSONObject(cookie);
  
-     String token = jsonObject2.getString("chinaGamesUserToken");
-     String dbid = jsonObject2.getString("chinaGamesUserId");
+     String token = json.getString("chinaGamesUserToken");
+     String dbid = json.getString("chinaGamesUserId");
      Log.d("chinaGamesUserId", dbid);
 
      CookieSyncManager.createInstance(mainview);
@@ -601,7 +588,6 @@ public class AppActivity extends Cocos2dxActivity {
     */  
    public static boolean isNetworkAvailable()  
    {  
-       boolean isAvaiable = false;  
        ConnectivityManager connectivityManager = (ConnectivityManager) mainview.getApplicationContext()  
                .getSystemService(Context.CONNECTIVITY_SERVICE);  
        if (connectivityManager != null)  
@@ -618,6 +604,6 @@ public class AppActivity extends Cocos2dxActivity {
            	}
            }  
        }  
-       return isAvaiable;
+       return false;
    }  
 }
